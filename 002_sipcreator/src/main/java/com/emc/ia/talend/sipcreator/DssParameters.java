@@ -152,12 +152,13 @@ public final class DssParameters {
     }
 
     /**
-     * Every create call stamps the current time as production date and uses the same Date object
-     * as base retention date, replacing any value given to setBaseRetentionDate.
+     * Every create call stamps the current time as production date; the base retention date is
+     * the one given to setBaseRetentionDate, or that same production date when none was given.
      */
     public DssParameters create() {
       this.productionDate = new Date();
-      this.baseRetentionDate = this.productionDate;
+      // A local, so that a builder used again does not keep an earlier production date.
+      Date baseRetentionDate = this.baseRetentionDate == null ? this.productionDate : this.baseRetentionDate;
       // priority is an int, so it is boxed and never null; when unset it is 0. The two dates are
       // never null here because they were just set.
       if (Objects.isNull(holding) ||
@@ -177,7 +178,7 @@ public final class DssParameters {
                          this.pdiSchema,
                          this.pdiSchemaVersion,
                          this.productionDate,
-                         this.baseRetentionDate,
+                         baseRetentionDate,
                          this.producer,
                          this.entity,
                          this.priority,

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,5 +77,18 @@ public class SipCreatorTest {
     assertEquals("1", sip.elementText("seqno"));
     assertEquals("true", sip.elementText("is_last"));
     assertEquals("2", sip.elementText("aiu_count"));
+    Element dss = sip.element("dss");
+    assertEquals(dss.elementText("production_date"), dss.elementText("base_retention_date"));
+  }
+
+  @Test
+  public void keepsGivenBaseRetentionDate() throws Exception {
+    Date date = new Date(86400000L);
+    CreatorParameters parameters = creator().setDss(dss().setBaseRetentionDate(date).create()).create();
+    SipCreator creator = new SipCreator(parameters);
+    creator.addDocument(DocumentHelper.parseText("<r><a/></r>"));
+    Element dss = sip(read(creator.create().get(0).getSipPath())).element("dss");
+    assertEquals(date, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
+      .parse(dss.elementText("base_retention_date")));
   }
 }
