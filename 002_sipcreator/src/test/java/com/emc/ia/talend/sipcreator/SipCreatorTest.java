@@ -214,8 +214,6 @@ public class SipCreatorTest {
 
   @Test
   public void rejectsFilesOutsideFolder() throws Exception {
-    file("x", 1);
-    file("../data2/x", 1);
     SipCreator creator = new SipCreator(unstructured().create());
 
     assertThrows(IllegalArgumentException.class,
