@@ -21,7 +21,7 @@ public class Aiu {
   private long size = 0;
 
   /**
-   * Size is summed only here, so it covers only the units passed to the constructor.
+   * Sums the file lengths of all units; called again whenever a unit is added.
    */
   private void calculateSize() {
     size = 0;
@@ -51,6 +51,7 @@ public class Aiu {
 
   public void addUnstructuredUnit(UnstructuredUnit unit) {
     unstructuredData.add(unit);
+    calculateSize();
   }
 
   public long getSize() {

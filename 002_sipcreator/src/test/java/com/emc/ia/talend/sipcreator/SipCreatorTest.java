@@ -142,6 +142,9 @@ public class SipCreatorTest {
       read(sips.get(0).getSipPath()).keySet());
     assertEquals(new HashSet<String>(Arrays.asList("eas_pdi.xml", "eas_sip.xml", "c", "d")),
       read(sips.get(1).getSipPath()).keySet());
+    Aiu aiu = new Aiu(DocumentHelper.createElement("o"));
+    aiu.addUnstructuredUnit(new UnstructuredUnit(file("e", 4)));
+    assertEquals(4, aiu.getSize());
   }
 
   @Test
