@@ -38,14 +38,19 @@ public class EasPdiWriterImpl implements EasPdiWriter {
       } catch (IOException e1) {
         throw new ConnectorException(e1);
       }
+      throw new ConnectorException(e);
     }
   }
 
   /**
-   * Nothing to release here; end closes the writer.
+   * Releases the writer and its file stream, e.g. when processing fails before end; closing again
+   * after end has no effect.
    */
   @Override
   public void close() throws IOException {
+    if (pdiWriter != null) {
+      pdiWriter.close();
+    }
   }
 
   @Override
