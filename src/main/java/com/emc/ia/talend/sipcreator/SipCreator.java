@@ -62,8 +62,8 @@ public class SipCreator {
       rootElement.clearContent();
     }
     // Each child of the root is one AIU.
-    for (Object object : root.elements()) {
-      addData(((Element) object).createCopy());
+    for (Element element : root.elements()) {
+      addData(element.createCopy());
     }
     return root.elements().size();
   }
