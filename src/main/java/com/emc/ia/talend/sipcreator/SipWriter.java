@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,8 +79,7 @@ public class SipWriter {
     createZipFile();
 
     try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(getSipPath()))) {
-      // STORED is 0, so this sets deflate level 0 and entries are not compressed.
-      zipOutputStream.setLevel(ZipOutputStream.STORED);
+      zipOutputStream.setLevel(Deflater.NO_COMPRESSION);
 
       writeEasPdi(zipOutputStream);
 
