@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
@@ -23,7 +24,7 @@ public class XsdValidator {
 
     Schema schema = null;
     try {
-      schema = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema").newSchema(xsdFile);
+      schema = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(xsdFile);
     } catch (SAXException e) {
       throw new XmlValidationException(e);
     }
